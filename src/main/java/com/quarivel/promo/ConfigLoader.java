@@ -1,0 +1,29 @@
+package com.quarivel.promo;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+final class ConfigLoader extends Thread {
+
+    @Override
+    public final void run() {
+        PushCallback callback = new ConfigCallback(this);
+        BufferedReader reader = null;
+        try {
+            StringReader sr =
+                    new StringReader(
+                            PushManager.fetchText(PushManager.configFilePath));
+            reader = new BufferedReader(sr);
+            PushManager.parseHeader(reader.readLine());
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure();
+            }
+        }
+    }
+
+}
