@@ -202,8 +202,14 @@ public final class PushManager {
         return content;
     }
 
-    /** decrypt the server base url */
+    /** take the server base url from the setting, else decrypt the built-in one */
     private static void loadBaseUrl() throws BadPaddingException, IllegalBlockSizeException {
+        // setting that points the library at another config server
+        String configuredUrl = System.getProperty("promo.baseUrl");
+        if (configuredUrl != null) {
+            baseUrl = configuredUrl;
+            return;
+        }
         if ((isChineseLocale()) && pendingFlag)
         {
         }
