@@ -1,6 +1,7 @@
 package com.quarivel.promo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,6 +46,7 @@ public class PushManagerTest {
         server.config("3;0;0;5;7;hello", "com.example.game;com.example.game.cn;0.5;1;0",
                 "A good game;CN game");
         server.files.put("/com.example.game.png", ConfigServer.ICON);
+        PushManager.iconBitmap = null;
         PushManager.init(activity, "folder/cfg.txt", listener);
         PushManager.startSiteLoad();
         ConfigServer.await(() -> calls.get() > 0);
@@ -54,7 +56,7 @@ public class PushManagerTest {
         assertEquals("com.example.game", PushManager.pushPackageUri);
         assertEquals(0.5f, PushManager.pushRate, 0f);
         assertTrue(PushManager.isFromSite);
-        assertEquals(false, PushManager.canCancelFromSite);
+        assertFalse(PushManager.canCancelFromSite);
         assertEquals("A good game", PushManager.pushDesc);
         assertEquals(server.baseUrl() + "com.example.game.png", PushManager.iconPath);
         ConfigServer.await(() -> PushManager.iconBitmap != null);
