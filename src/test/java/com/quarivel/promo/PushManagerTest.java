@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
 
+    private final Locale locale = Locale.getDefault();
     private ConfigServer server;
     private Activity activity;
     private final AtomicInteger calls = new AtomicInteger();
@@ -38,7 +39,7 @@ public class PushManagerTest {
     @After
     public void tearDown() {
         server.stop();
-        Locale.setDefault(Locale.ENGLISH);
+        Locale.setDefault(locale);
     }
 
     @Test
