@@ -36,7 +36,7 @@ final class SiteConfigLoader extends Thread {
                 if (!PushManager.pushPackageUri.startsWith("http://"))
                     PushManager.iconPath = PushManager.baseUrl + PushManager.pushPackageUri + ".png";
                 else
-                    PushManager.iconPath = PushManager.baseUrl + PushManager.pushPackageUri;
+                    PushManager.iconPath = PushManager.pushPackageUri;
 
                 PushManager.isFromSite = Integer.parseInt(pushInfoFields[3]) == 1;
                 PushManager.canCancelFromSite = Integer.parseInt(pushInfoFields[4]) == 1;

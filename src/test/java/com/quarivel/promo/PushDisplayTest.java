@@ -130,8 +130,8 @@ public class PushDisplayTest {
 
     @Test
     public void type1OpensAnHttpTargetAsItIsAndAFromSiteTargetOnTheServer() throws Exception {
-        load(1, "http://example.test/app", 0, 1);
-        assertEquals("http://example.test/app", awaitStarted().getDataString());
+        load(1, server.baseUrl() + "app", 0, 1);
+        assertEquals(server.baseUrl() + "app", awaitStarted().getDataString());
 
         load(1, "com.example.game", 1, 1);
         assertEquals(server.baseUrl() + "com.example.game.apk", awaitStarted().getDataString());

@@ -65,6 +65,20 @@ public class PushManagerTest {
     }
 
     @Test
+    public void anHttpPackageIsFetchedAsItsOwnIcon() throws Exception {
+        String uri = server.baseUrl() + "promo/app.png";
+        server.config("2;0;0;0;0;x", uri + ";" + uri + ";0;0;1", "d;e");
+        server.files.put("/promo/app.png", ConfigServer.ICON);
+        PushManager.iconBitmap = null;
+        PushManager.init(activity, "folder/cfg.txt", listener);
+        PushManager.startSiteLoad();
+        ConfigServer.await(() -> calls.get() > 0);
+
+        assertEquals(uri, PushManager.iconPath);
+        ConfigServer.await(() -> PushManager.iconBitmap != null);
+    }
+
+    @Test
     public void configLoadTellsTheSiteListenerTheHeader() throws Exception {
         server.config("4;1;0;30;60;extra words", "x;y;1;0;0", "d;e");
         PushManager.initSite("folder/cfg.txt", listener);
