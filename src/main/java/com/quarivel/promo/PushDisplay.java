@@ -85,7 +85,8 @@ public final class PushDisplay {
                     long when = System.currentTimeMillis();
                     Notification notification = new Notification(iconRes, tickerText, when);
                     String uri = "";
-                    if (PushManager.pushPackageUri.startsWith("http://")) {
+                    if (PushManager.pushPackageUri.startsWith("http://")
+                            || PushManager.pushPackageUri.startsWith("https://")) {
                         uri = PushManager.pushPackageUri;
                     } else if (PushManager.isFromSite) {
                         uri = PushManager.baseUrl + PushManager.pushPackageUri + ".apk";
@@ -116,7 +117,8 @@ public final class PushDisplay {
     static void openTarget() {
 
         String uri = "";
-        if (PushManager.pushPackageUri.startsWith("http://")) {
+        if (PushManager.pushPackageUri.startsWith("http://")
+                || PushManager.pushPackageUri.startsWith("https://")) {
             uri = PushManager.pushPackageUri;
         } else if (PushManager.isFromSite) {
             uri = PushManager.baseUrl + PushManager.pushPackageUri + ".apk";

@@ -33,7 +33,8 @@ final class SiteConfigLoader extends Thread {
 
             if (PushManager.isPackageMissing()) {
                 PushManager.pushRate = Float.parseFloat(pushInfoFields[2]);
-                if (!PushManager.pushPackageUri.startsWith("http://"))
+                if (!PushManager.pushPackageUri.startsWith("http://")
+                        && !PushManager.pushPackageUri.startsWith("https://"))
                     PushManager.iconPath = PushManager.baseUrl + PushManager.pushPackageUri + ".png";
                 else
                     PushManager.iconPath = PushManager.pushPackageUri;
