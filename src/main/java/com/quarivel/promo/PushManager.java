@@ -159,9 +159,10 @@ public final class PushManager {
      */
     static Bitmap downloadBitmap(String urlPath) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL aURL = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
+            conn = (HttpURLConnection)aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -171,6 +172,10 @@ public final class PushManager {
             ex.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            // closes the stream too when decoding failed
+            if (conn != null)
+                conn.disconnect();
         }
         return bitmap;
     }
@@ -188,17 +193,21 @@ public final class PushManager {
         get.setHeader("Content-Type", "text/json");
         get.setHeader("Content-Encoding", "UTF-8");
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-        HttpResponse response = defaultHttpClient.execute(get);
-        final int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode != HttpStatus.SC_OK)
-        {
-            get.abort();
-            throw new IOException("Error"
-                    + response.getStatusLine()
-                    + ",Error Code:"
-                    + response.getStatusLine().getStatusCode());
+        try {
+            HttpResponse response = defaultHttpClient.execute(get);
+            final int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode != HttpStatus.SC_OK)
+            {
+                get.abort();
+                throw new IOException("Error"
+                        + response.getStatusLine()
+                        + ",Error Code:"
+                        + response.getStatusLine().getStatusCode());
+            }
+            content = EntityUtils.toString(response.getEntity());
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
-        content = EntityUtils.toString(response.getEntity());
         return content;
     }
 
