@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -43,9 +44,9 @@ public final class PushDisplay {
                 alert.setNegativeButton(StringIds.negativeLabelId, new DismissClickListener());
                 LayoutInflater factory = PushManager.activity.getLayoutInflater();
                 View view = factory.inflate(LayoutIds.dialogLayoutId, null);
-                ImageView promoIcon = (ImageView)view.findViewById(ViewIds.iconViewId);
+                ImageView promoIcon = view.findViewById(ViewIds.iconViewId);
                 promoIcon.setImageBitmap(PushManager.iconBitmap);
-                TextView messageView = (TextView)view.findViewById(ViewIds.messageViewId);
+                TextView messageView = view.findViewById(ViewIds.messageViewId);
                 messageView.setText(PushManager.pushDesc);
                 alert.setCancelable(false);
                 alert.setView(view);
@@ -63,9 +64,9 @@ public final class PushDisplay {
                 }
                 LayoutInflater factory = PushManager.activity.getLayoutInflater();
                 View view = factory.inflate(LayoutIds.dialogLayoutId, null);
-                ImageView promoIcon = (ImageView)view.findViewById(ViewIds.iconViewId);
+                ImageView promoIcon = view.findViewById(ViewIds.iconViewId);
                 promoIcon.setImageBitmap(PushManager.iconBitmap);
-                TextView messageView = (TextView)view.findViewById(ViewIds.messageViewId);
+                TextView messageView = view.findViewById(ViewIds.messageViewId);
                 messageView.setText(PushManager.pushDesc);
                 alert.setCancelable(false);
                 alert.setView(view);
@@ -79,7 +80,7 @@ public final class PushDisplay {
                     // notification
                     NotificationManager notiManger =
                             (NotificationManager)PushManager.activity
-                                    .getSystemService("notification");
+                                    .getSystemService(Context.NOTIFICATION_SERVICE);
                     int iconRes = IconRes.icon;
                     CharSequence tickerText = "You have a message!";
                     long when = System.currentTimeMillis();
@@ -94,7 +95,7 @@ public final class PushDisplay {
                         uri = "market://details?id=" + PushManager.pushPackageUri;
                     }
                     Intent notificationIntent =
-                            new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     PendingIntent pendingIntent =
                             PendingIntent.getActivity(PushManager.activity, 0, notificationIntent,
                                     0);
@@ -125,7 +126,7 @@ public final class PushDisplay {
         } else {
             uri = "market://details?id=" + PushManager.pushPackageUri;
         }
-        Intent gotoMarketIntent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+        Intent gotoMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         PushManager.activity.startActivity(gotoMarketIntent);
     }
 
