@@ -8,12 +8,9 @@ final class ConfigLoader extends Thread {
     @Override
     public final void run() {
         PushCallback callback = new ConfigCallback(this);
-        BufferedReader reader = null;
         try {
-            StringReader sr =
-                    new StringReader(
-                            PushManager.fetchText(PushManager.configFilePath));
-            reader = new BufferedReader(sr);
+            BufferedReader reader = new BufferedReader(
+                    new StringReader(PushManager.fetchText(PushManager.configFilePath)));
             PushManager.parseHeader(reader.readLine());
             if (callback != null) {
                 callback.onSuccess();

@@ -86,8 +86,7 @@ public final class PushManager {
      * back given to initSite
      */
     public static void startLoadConfig() {
-        ConfigLoader localThread = new ConfigLoader();
-        localThread.start();
+        new ConfigLoader().start();
     }
 
     /**
@@ -132,8 +131,7 @@ public final class PushManager {
      * back given to init, then the icon is loaded
      */
     public static void startSiteLoad() {
-        SiteConfigLoader localThread = new SiteConfigLoader();
-        localThread.start();
+        new SiteConfigLoader().start();
     }
 
     /**
@@ -142,8 +140,7 @@ public final class PushManager {
      * @param header : encrypted data in configFile header
      */
     static void parseHeader(String header) throws BadPaddingException, IllegalBlockSizeException {
-        String cipherText = CipherUtil.decrypt(header);
-        String[] headerFields = cipherText.split(";");
+        String[] headerFields = CipherUtil.decrypt(header).split(";");
         pushType = Integer.parseInt(headerFields[0]);
         isEnableLocale = Integer.parseInt(headerFields[1]) == 1;
         intervalA = Integer.parseInt(headerFields[3]);

@@ -10,12 +10,9 @@ final class SiteConfigLoader extends Thread {
 
         PushCallback
                 callback = new SiteConfigCallback(this);
-        BufferedReader reader = null;
         try {
-            StringReader sr =
-                    new StringReader(
-                            PushManager.fetchText(PushManager.configFilePath));
-            reader = new BufferedReader(sr);
+            BufferedReader reader = new BufferedReader(
+                    new StringReader(PushManager.fetchText(PushManager.configFilePath)));
             String headerData = reader.readLine();
             String pushInfo = reader.readLine();
             String pushDesc = reader.readLine();
@@ -55,8 +52,7 @@ final class SiteConfigLoader extends Thread {
 
             if (callback != null) {
                 callback.onSuccess();
-                IconLoader localThread = new IconLoader();
-                localThread.start();
+                new IconLoader().start();
             }
         } catch (Exception e) {
             e.printStackTrace();
