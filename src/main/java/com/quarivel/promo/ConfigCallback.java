@@ -6,8 +6,8 @@ final class ConfigCallback implements PushCallback {
 
     final ConfigLoader loader;
 
-    ConfigCallback(ConfigLoader pushthread) {
-        loader = pushthread;
+    ConfigCallback(ConfigLoader loader) {
+        this.loader = loader;
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class PushDisplay {
                 if (isPackageMissing()) {
 
                     // notification
-                    NotificationManager notiManger =
+                    NotificationManager notificationManager =
                             (NotificationManager)PushManager.activity
                                     .getSystemService(Context.NOTIFICATION_SERVICE);
                     int iconRes = IconRes.icon;
@@ -102,7 +102,7 @@ public final class PushDisplay {
                     notification.setLatestEventInfo(PushManager.activity, "Feature Game",
                             PushManager.pushDesc, pendingIntent);
                     // Send the notification.
-                    notiManger.notify(1, notification);
+                    notificationManager.notify(1, notification);
                     Log.e("showNotification", "======================================");
                 }
                 break;

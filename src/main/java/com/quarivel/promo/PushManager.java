@@ -92,15 +92,15 @@ public final class PushManager {
     /**
      * init push parameters from main application
      * 
-     * @param view : main application
+     * @param mainActivity : main application
      * @param configFolder : config folder at server
      * @param callback : call back for main application when done loading push
      *        parameters
      */
-    public static void init(Activity view, String configFolder, PushListener callback) {
+    public static void init(Activity mainActivity, String configFolder, PushListener callback) {
         pushCallback = callback;
         isActive = true;
-        activity = view;
+        activity = mainActivity;
 
         try {
             loadBaseUrl();

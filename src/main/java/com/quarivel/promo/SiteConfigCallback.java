@@ -6,8 +6,8 @@ final class SiteConfigCallback implements PushCallback {
 
     final SiteConfigLoader loader;
 
-    SiteConfigCallback(SiteConfigLoader pushthread) {
-        loader = pushthread;
+    SiteConfigCallback(SiteConfigLoader loader) {
+        this.loader = loader;
     }
 
     @Override
