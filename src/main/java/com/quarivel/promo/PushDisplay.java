@@ -126,8 +126,8 @@ public final class PushDisplay {
         } else {
             uri = "market://details?id=" + PushManager.pushPackageUri;
         }
-        Intent gotoMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        PushManager.activity.startActivity(gotoMarketIntent);
+        Intent targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        PushManager.activity.startActivity(targetIntent);
     }
 
     /**
