@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 final class CipherUtil {
 
     /** DES key shared with the config server */
-    private static final byte[] KEY = "qvPromo8".getBytes(StandardCharsets.US_ASCII);
+    static final byte[] KEY = "qvPromo8".getBytes(StandardCharsets.US_ASCII);
 
     static String decrypt(String hexText) throws BadPaddingException, IllegalBlockSizeException {
         byte[] data = new byte[hexText.length() / 2];

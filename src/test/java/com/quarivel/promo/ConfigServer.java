@@ -70,7 +70,7 @@ final class ConfigServer {
 
     static String encrypt(String plain) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("qvPromo8".getBytes(StandardCharsets.US_ASCII), "DES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CipherUtil.KEY, "DES"));
         StringBuilder hex = new StringBuilder();
         for (byte b : cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));
